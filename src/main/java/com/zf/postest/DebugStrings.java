@@ -85,12 +85,12 @@ public class DebugStrings
 
 		switch ( stat ) {
 			case JposConst.JPOS_SUE_POWER_ONLINE:			              s = "JPOS_SUE_POWER_ONLINE";               break;
-			case JposConst.JPOS_SUE_POWER_OFF:			              s = "pJPOS_SUE_POWER_OFF";                 break;
+			case JposConst.JPOS_SUE_POWER_OFF:			              s = "JPOS_SUE_POWER_OFF";                  break;
 			case JposConst.JPOS_SUE_POWER_OFFLINE:                     s = "JPOS_SUE_POWER_OFFLINE";              break;
 			case JposConst.JPOS_SUE_POWER_OFF_OFFLINE:                 s = "JPOS_SUE_POWER_OFF_OFFLINE";          break;
 			case 2100:                                                  s = "JPOS_SUE_UF_PROGRESS";                break;
 			case 2200:                                                  s = "JPOS_SUE_UF_COMPLETE";                break;
-			case 2201:                                                  s = "JPOS_SUE_UF_UF_FAILED_DEV_OK";        break;
+			case 2201:                                                  s = "JPOS_SUE_UF_FAILED_DEV_OK";           break;
 			case 2202:                                                  s = "JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE"; break;
 			case 2203:                                                  s = "JPOS_SUE_UF_DEV_NEEDS_FIRMWARE";      break;
 			case 2204:                                                  s = "JPOS_SUE_UF_FAILED_DEV_UNKNOWN";      break;
