@@ -65,7 +65,7 @@ public abstract class StandInService implements InvocationHandler, Runnable
 	private final List<Object> queue = new ArrayList<Object>();
 	private File inputFile;
 	private long offset;
-	private Thread reader;
+	private volatile Thread reader;
 
 	protected StandInService()
 	{
