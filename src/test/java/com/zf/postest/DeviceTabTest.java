@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -39,6 +42,12 @@ public abstract class DeviceTabTest
 {
 	protected Object component;
 	protected Container panel;
+	/** The last dialog whose shown event is being dispatched. */
+	private volatile JDialog shown;
+	private final AWTEventListener shownListener = e -> {
+		if (e.getID() == ComponentEvent.COMPONENT_SHOWN && e.getSource() instanceof JDialog)
+			shown = (JDialog)e.getSource();
+	};
 
 	protected abstract Object create();
 	/** The stand-in's input file, as jpos.xml names it. */
@@ -49,6 +58,7 @@ public abstract class DeviceTabTest
 	@Before
 	public void setUp() throws Exception
 	{
+		Toolkit.getDefaultToolkit().addAWTEventListener(shownListener, AWTEvent.COMPONENT_EVENT_MASK);
 		component = create();
 		panel = (Container)component.getClass().getMethod("make").invoke(component);
 	}
@@ -56,6 +66,7 @@ public abstract class DeviceTabTest
 	@After
 	public void tearDown() throws Exception
 	{
+		Toolkit.getDefaultToolkit().removeAWTEventListener(shownListener);
 		if (!"JPOS_S_CLOSED".equals(prop("State")))
 			click("close");
 	}
@@ -164,20 +175,9 @@ public abstract class DeviceTabTest
 	/** Waits for the ErrorResponse dialog and answers it. */
 	protected void answerDialog(String option) throws Exception
 	{
-		JDialog[] dialog = new JDialog[1];
-		await("ErrorResponse dialog", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "ErrorResponse Dialog".equals(((JDialog)w).getTitle()))
-					dialog[0] = (JDialog)w;
-			return dialog[0] != null;
-		});
-		JOptionPane pane = (JOptionPane)dialog[0].getContentPane().getComponent(0);
-		// the dialog resets its value when it is first shown, so the answer is given until it closes
-		for (int i = 0; i < 50 && dialog[0].isShowing(); i++)
-		{
-			SwingUtilities.invokeAndWait(() -> pane.setValue(option));
-			Thread.sleep(100);
-		}
+		await("ErrorResponse dialog", () -> shown != null && "ErrorResponse Dialog".equals(shown.getTitle()));
+		// the dialog resets its value on its shown event, which is dispatched by now, so this comes after
+		SwingUtilities.invokeAndWait(() -> ((JOptionPane)shown.getContentPane().getComponent(0)).setValue(option));
 	}
 
 	@Test
