@@ -71,8 +71,5 @@ public class DebugMsgPanel extends JPanel
       je.printStackTrace(new PrintWriter(sw));
       debugText.append(sw.toString());
     }
-    else
-      debugText.append("JposException:" + DebugStrings.getErrorName(je.getErrorCode())
-                       + ":" + je.getMessage() +newln);
   }
 }

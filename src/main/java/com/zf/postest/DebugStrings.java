@@ -57,7 +57,7 @@ public class DebugStrings
 		switch(resp)
 		{
 			/* Return codes */
-			case	JposConst.JPOS_ER_RETRY:			val="JPOS_ER_RETRY ";      break;
+			case	JposConst.JPOS_ER_RETRY:			val="JPOS_ER_RETRY";       break;
 			case	JposConst.JPOS_ER_CLEAR:			val="JPOS_ER_CLEAR";       break;
 			case    JposConst.JPOS_ER_CONTINUEINPUT:        val="JPOS_ER_CONTINUEINPUT";  break;
 			default:                                 val="Unknown";

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -1253,9 +1254,11 @@ public class MSR112Component extends Component
 		          
 		            try 
 		            {
-		                // stra is reused for every property. A JposException from this call is not
-		                // caught here and leaves the method before any panel is updated.
+		                // stra is reused for every property. A property that cannot be retrieved
+		                // gets the error name in place of its value.
 		                msr.retrieveCardProperty(tok, stra);
+		            } catch (JposException jex) {
+		                stra[0] = DebugStrings.getErrorName(jex.getErrorCode());
 		            } catch (NoSuchMethodError nsme) {
 		                stra[0] = "SO NOT 1.12 COMPLIANT";
 		            } 
@@ -1285,6 +1288,7 @@ public class MSR112Component extends Component
  */
 	private void dumpSO()
 	{
+		FileWriter aWriter = null;
 		try
 		{
 			// The file name has one-second resolution, and day and month names follow the default
@@ -1295,7 +1299,7 @@ public class MSR112Component extends Component
 			currentTime += "_MSR.log";
 			
 			debugPanel.debugout("Writing SO to file: " + currentTime);
-			FileWriter aWriter = new FileWriter(currentTime, true);
+			aWriter = new FileWriter(currentTime, true);
 			
 			synchronized(hm)
 			{
@@ -1331,9 +1335,8 @@ public class MSR112Component extends Component
 			
 					// The 29-space buffer right-aligns each key by overwriting its tail. For
 					// example, "Claimed" (7 characters) is written after 22 spaces. A key longer
-					// than 29 characters makes the start index negative and throws, which ends the
-					// whole dump in the outer catch.
-					sb.replace((sb.length() - str.length()), sb.length(), str);
+					// than 29 characters replaces the whole buffer.
+					sb.replace(Math.max(0, sb.length() - str.length()), sb.length(), str);
 					aWriter.write(sb + ": " + val + newln);
 				}
 			}
@@ -1468,6 +1471,15 @@ public class MSR112Component extends Component
 			// ends the dump with only a stack trace.
 			e.printStackTrace();
 		}
+		finally
+		{
+			// The file keeps what was written before a failure.
+			try 
+			{
+				if(aWriter != null)
+					aWriter.close();
+			} catch (IOException e) {}
+		}
 	}
 	
 	/**
@@ -1562,8 +1574,9 @@ public class MSR112Component extends Component
 			options,
 			errorResponse);
 
-		//The first value for response is 11, and they incrament.
-		e.setErrorResponse(JposConst.JPOS_ER_RETRY + er);
+		//The first value for response is 11, and they incrament. A closed dialog keeps the proposed one.
+		if(er != JOptionPane.CLOSED_OPTION)
+			e.setErrorResponse(JposConst.JPOS_ER_RETRY + er);
 		
 		String msg = new String("MSR Error Event Occurred" + newln);
 		msg += " ErrorCode = " + DebugStrings.getErrorName(e.getErrorCode()) + newln;

@@ -351,10 +351,10 @@ public class MsrDataPanel extends JPanel
 				keyValuePairs[10][1].setText("VALUE");		
 				String tok = new String();
 				int ndx=1;
-				// Rows 1-9 and 11-19 take the properties in order, 18 in all.
+				// Rows 1-9 and 11-19 take the properties in order, 18 in all; the rest are not shown.
 				while(propcount != 0)
 				{
-					if(!stok.hasMoreTokens())
+					if(!stok.hasMoreTokens() || ndx == kvsize)
 						break;
 					propcount--;
 					tok = stok.nextToken();

@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -703,6 +704,7 @@ public class POSKbd112Component extends Component
  */
 	private void dumpSO()
 	{
+		FileWriter aWriter = null;
 		try
 		{
 			// The file name has one-second resolution, and day and month names follow the default
@@ -713,7 +715,7 @@ public class POSKbd112Component extends Component
 			currentTime += "_POSKeyboard.log";
 			
 			debugPanel.debugout("Writing SO to file: " + currentTime);
-			FileWriter aWriter = new FileWriter(currentTime, true);
+			aWriter = new FileWriter(currentTime, true);
 			
 			synchronized(hm)
 			{
@@ -805,6 +807,15 @@ public class POSKbd112Component extends Component
 			// Any failure, including an I/O error or a JposException outside the inner try blocks,
 			// ends the dump with only a stack trace.
 			e.printStackTrace();
+		}
+		finally
+		{
+			// The file keeps what was written before a failure.
+			try 
+			{
+				if(aWriter != null)
+					aWriter.close();
+			} catch (IOException e) {}
 		}
 	}
 	
@@ -900,8 +911,9 @@ public class POSKbd112Component extends Component
 			options,
 			errorResponse);
 
-		//The first value for response is 11, and they incrament.
-		e.setErrorResponse(JposConst.JPOS_ER_RETRY + er);
+		//The first value for response is 11, and they incrament. A closed dialog keeps the proposed one.
+		if(er != JOptionPane.CLOSED_OPTION)
+			e.setErrorResponse(JposConst.JPOS_ER_RETRY + er);
 		
 		String msg = new String("POSKeyboard Error Event Occurred" + newln);
 		msg += " ErrorCode = " + DebugStrings.getErrorName(e.getErrorCode()) + newln;

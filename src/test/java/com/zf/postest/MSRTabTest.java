@@ -1,7 +1,12 @@
 package com.zf.postest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.MSR;
 
 import org.junit.Test;
 
@@ -90,6 +95,31 @@ public class MSRTabTest extends DeviceTabTest
 		assertTrue(shows(panel, "retrieveCardProperty()"));
 		assertTrue(shows(panel, "Surname"));
 		assertTrue(shows(panel, "DOE"));
+	}
+
+	@Test
+	public void retrieveCardPropertyModeShowsEighteenAndNamesFailures() throws Exception
+	{
+		// a service that lists 19 card properties and cannot retrieve a 20th
+		((MSR112Component)component).msr = new MSR()
+		{
+			public String getCardPropertyList()
+			{
+				return "P1,P2,P3,P4,P5,P6,P7,P8,P9,P10,P11,P12,P13,P14,P15,P16,P17,P18,P19,Gone";
+			}
+
+			public void retrieveCardProperty(String name, String[] value) throws JposException
+			{
+				if (name.equals("Gone"))
+					throw new JposException(JposConst.JPOS_E_ILLEGAL);
+				value[0] = name.toLowerCase();
+			}
+		};
+		click("open");
+		click("1.12 retrieveCardProperty");
+		assertEquals("\"JPOS_E_ILLEGAL\"", prop("1.12:Gone"));
+		assertTrue(shows(panel, "p18"));
+		assertFalse(shows(panel, "p19"));
 	}
 
 	@Test
