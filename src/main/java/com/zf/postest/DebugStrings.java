@@ -88,13 +88,13 @@ public class DebugStrings
 			case JposConst.JPOS_SUE_POWER_OFF:			              s = "JPOS_SUE_POWER_OFF";                  break;
 			case JposConst.JPOS_SUE_POWER_OFFLINE:                     s = "JPOS_SUE_POWER_OFFLINE";              break;
 			case JposConst.JPOS_SUE_POWER_OFF_OFFLINE:                 s = "JPOS_SUE_POWER_OFF_OFFLINE";          break;
-			case 2100:                                                  s = "JPOS_SUE_UF_PROGRESS";                break;
-			case 2200:                                                  s = "JPOS_SUE_UF_COMPLETE";                break;
-			case 2201:                                                  s = "JPOS_SUE_UF_FAILED_DEV_OK";           break;
-			case 2202:                                                  s = "JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE"; break;
-			case 2203:                                                  s = "JPOS_SUE_UF_DEV_NEEDS_FIRMWARE";      break;
-			case 2204:                                                  s = "JPOS_SUE_UF_FAILED_DEV_UNKNOWN";      break;
-			case 2205:                                                  s = "JPOS_SUE_UF_COMPLETE_DEV_NOT_RESTORED"; break;
+			case JposConst.JPOS_SUE_UF_PROGRESS:                        s = "JPOS_SUE_UF_PROGRESS";                break;
+			case JposConst.JPOS_SUE_UF_COMPLETE:                        s = "JPOS_SUE_UF_COMPLETE";                break;
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_OK:                   s = "JPOS_SUE_UF_FAILED_DEV_OK";           break;
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE:        s = "JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE"; break;
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_NEEDS_FIRMWARE:       s = "JPOS_SUE_UF_DEV_NEEDS_FIRMWARE";      break;
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_UNKNOWN:              s = "JPOS_SUE_UF_FAILED_DEV_UNKNOWN";      break;
+			case JposConst.JPOS_SUE_UF_COMPLETE_DEV_NOT_RESTORED:       s = "JPOS_SUE_UF_COMPLETE_DEV_NOT_RESTORED"; break;
 			default:                                                    s = "UNKNOWN";
 		}
 		return s;

@@ -828,43 +828,43 @@ public class POSKbd112Component extends Component
 	{
 		int stat = e.getStatus();
 		
-		String s = DebugStrings.getStatusUpdateEventString(e.getStatus());
+		String s = DebugStrings.getStatusUpdateEventString(stat);
 		
 		// Only the listed power and firmware statuses keep the text from DebugStrings. Any other
 		// status is logged as UNKNOWN, even if DebugStrings has a name for it.
 		switch (stat)
 		{
-			case 2001: //1st in power state statuses.
+			case JposConst.JPOS_SUE_POWER_ONLINE: //1st in power state statuses.
 				s = "powerState = " + s;
 				break;
-			case 2002:
+			case JposConst.JPOS_SUE_POWER_OFF:
 				s = "powerState = " + s;
 				break;
-			case 2003:
+			case JposConst.JPOS_SUE_POWER_OFFLINE:
 				s = "powerState = " + s;
 				break;
-			case 2004: //Last in power state statuses.
+			case JposConst.JPOS_SUE_POWER_OFF_OFFLINE: //Last in power state statuses.
 				s = "powerState = " + s;
 				break;
-			case 2100: //1st update firmware enumeration.
+			case JposConst.JPOS_SUE_UF_PROGRESS: //1st update firmware enumeration.
 				s = "Update Firmware = " + s;
 				break;
-			case 2200:
+			case JposConst.JPOS_SUE_UF_COMPLETE:
 				s = "Update Firmware = " + s;
 				break;
-			case 2201:
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_OK:
 				s = "Update Firmware = " + s;
 				break;
-			case 2202:
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_UNRECOVERABLE:
 				s = "Update Firmware = " + s;
 				break;
-			case 2203:
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_NEEDS_FIRMWARE:
 				s = "Update Firmware = " + s;
 				break;
-			case 2204:
+			case JposConst.JPOS_SUE_UF_FAILED_DEV_UNKNOWN:
 				s = "Update Firmware = " + s;
 				break;
-			case 2205: //Last update firmware statuses.
+			case JposConst.JPOS_SUE_UF_COMPLETE_DEV_NOT_RESTORED: //Last update firmware statuses.
 				s = "Update Firmware = " + s;
 				break;
 			default:
