@@ -16,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.MSR;
 import jpos.POSKeyboard;
@@ -88,11 +89,11 @@ public class SOInputPanelCommon extends JPanel
     public int getCheckHealthLevel(){
     	String s = chS[checkHealthCMB.getSelectedIndex()];
 		if ( s.compareTo("JPOS_CH_INTERNAL") == 0 )
-			return 1;
+			return JposConst.JPOS_CH_INTERNAL;
 		else if ( s.compareTo("JPOS_CH_EXTERNAL") == 0 )
-			return 2;
+			return JposConst.JPOS_CH_EXTERNAL;
 		else if ( s.compareTo("JPOS_CH_INTERACTIVE") == 0 )
-			return 3;
+			return JposConst.JPOS_CH_INTERACTIVE;
 		return -1;
     }
 
@@ -107,10 +108,10 @@ public class SOInputPanelCommon extends JPanel
     public int getJPOSPowerNotify( String s )
     {
 	    if("JPOS_PN_ENABLED".equals(s))
-		    return 1;
+		    return JposConst.JPOS_PN_ENABLED;
 
 	    if(s.compareTo("JPOS_PN_DISABLED")==0)
-		    return 0;
+		    return JposConst.JPOS_PN_DISABLED;
 
 	    return -1;
     }

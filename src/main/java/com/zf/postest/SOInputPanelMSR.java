@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 
 import jpos.JposException;
 import jpos.MSR;
+import jpos.MSRConst;
 
 /**
  * Panel for the MSR properties. Checkbox changes go to the shared ItemListener and are routed
@@ -114,11 +115,10 @@ public class SOInputPanelMSR extends JPanel
    public int getErrorReportingType(String s)
    {
       if (s.compareTo("MSR_ERT_CARD") == 0)
-         return 0;
+         return MSRConst.MSR_ERT_CARD;
       else
-
-      return 1;
-   };
+         return MSRConst.MSR_ERT_TRACK;
+   }
 
    private void setSize(JComponent c, Dimension d)
    {
