@@ -17,7 +17,7 @@ public class DebugStrings
 		StringBuffer sb = new StringBuffer();
 		for(int i=0; i<bytes.length; i++)
 		{
-			String s = Integer.toHexString((int)bytes[i]);
+			String s = Integer.toHexString(bytes[i]);
 			if(s.length() ==1)
 				sb.append(" 0" + s);
 			else

@@ -295,7 +295,7 @@ public class MSR112Component extends Component
 			try 
 			{
 				msr.setPowerNotify(commonPanel.getJPOSPowerNotify(s));
-				debugPanel.debugout("PowerNotify=" + s + "");
+				debugPanel.debugout("PowerNotify=" + s);
 			} catch (JposException je) {
 				debugPanel.debugout(je);
 			}
@@ -1240,13 +1240,11 @@ public class MSR112Component extends Component
 		            propList = "";
 		        }
 		        String[] stra = new String[1];
-		        String delim = new String(",");
 		        
-		        StringTokenizer stok = new StringTokenizer(propList, delim);
+		        StringTokenizer stok = new StringTokenizer(propList, ",");
 		        int propcount = stok.countTokens();
-		        String tok = new String();
+		        String tok = "";
 		        
-		        int i = 1;
 		        while(propcount != 0)
 		        {
 		            if(stok.hasMoreTokens())
@@ -1264,7 +1262,6 @@ public class MSR112Component extends Component
 		            } 
 		            
 		            hm.put("1.12:" + tok, "\"" + stra[0] + "\"");
-		            i++;
 		            propcount--;
 		        }
 		    }
@@ -1578,7 +1575,7 @@ public class MSR112Component extends Component
 		if(er != JOptionPane.CLOSED_OPTION)
 			e.setErrorResponse(JposConst.JPOS_ER_RETRY + er);
 		
-		String msg = new String("MSR Error Event Occurred" + newln);
+		String msg = "MSR Error Event Occurred" + newln;
 		msg += " ErrorCode = " + DebugStrings.getErrorName(e.getErrorCode()) + newln;
 		msg += " ErrorLocus = " + DebugStrings.getErrorLocusString(e.getErrorLocus()) + newln;
 		msg += " ErrorResponse = " + DebugStrings.getErrorResponseString(e.getErrorResponse()) + newln;

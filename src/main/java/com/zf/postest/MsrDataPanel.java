@@ -164,15 +164,13 @@ public class MsrDataPanel extends JPanel
 			keyValuePairs[i][1] = new JLabel();
 		}
 
-		String so = new String("SO Method");
-		String sovalue = new String("Value");
 		for(int i=0; i<kvsize; i++)
 		{
 			// Header rows get text but no border, which sets them apart from the value cells.
 			if(i == 0 || i==10)
 			{
-				keyValuePairs[i][0].setText(so);
-				keyValuePairs[i][1].setText(sovalue);
+				keyValuePairs[i][0].setText("SO Method");
+				keyValuePairs[i][1].setText("Value");
 			}
 			else
 			{
@@ -243,7 +241,7 @@ public class MsrDataPanel extends JPanel
 			{
 				if(! msr.getDecodeData())
 				{
-					text = DebugStrings.convertToHex((byte[])value);
+					text = DebugStrings.convertToHex(bytes);
 				}
 				else
 					text = new String(bytes);
@@ -272,7 +270,7 @@ public class MsrDataPanel extends JPanel
 			{
 				if(! msr.getDecodeData())
 				{
-					text = DebugStrings.convertToHex((byte[])value);
+					text = DebugStrings.convertToHex(bytes);
 				}
 				else
 					text = new String(bytes);
@@ -301,7 +299,7 @@ public class MsrDataPanel extends JPanel
 			{
 				if(! msr.getDecodeData())
 				{
-					text = DebugStrings.convertToHex((byte[])value);
+					text = DebugStrings.convertToHex(bytes);
 				}
 				else
 					text = new String(bytes);
@@ -310,7 +308,7 @@ public class MsrDataPanel extends JPanel
 		track3DataValueL.setText(text);
 
 		String cpl = (String) hm.get("CardPropertyList");
-		if(cpl == null) cpl = new String("");
+		if(cpl == null) cpl = "";
 		// These two strings stand for an error in place of property data, so their own length is
 		// not shown.
 		if( (cpl.compareTo("JPOS_E_CLOSED") == 0)
@@ -321,11 +319,10 @@ public class MsrDataPanel extends JPanel
 		cardPropertyListValueL.setText( cpl );
 
 
-		int i = 0;
 		try
 		{
 			// This also blanks header rows 0 and 10. Only the mode112 branch writes them again.
-			for(i=0; i<kvsize; i++)
+			for(int i=0; i<kvsize; i++)
 			{
 				keyValuePairs[i][0].setText("");		
 				keyValuePairs[i][1].setText("");		
@@ -334,22 +331,21 @@ public class MsrDataPanel extends JPanel
 			{
 				String propList = (String) hm.get("CardPropertyList");
 				if(propList == null)
-					propList = new String("");
+					propList = "";
 
 				// Only JPOS_E_CLOSED counts as no properties here; any other text is split on
 				// commas.
 				if( propList.compareTo("JPOS_E_CLOSED") == 0 )
-					propList = new String("");
+					propList = "";
 
 				String[] retrieved=new String[1];
-				String delim = new String(",");
-				StringTokenizer stok = new StringTokenizer(propList,delim);
+				StringTokenizer stok = new StringTokenizer(propList,",");
 				int propcount = stok.countTokens();
 				keyValuePairs[0][0].setText("retrieveCardProperty()");		
 				keyValuePairs[0][1].setText("VALUE");		
 				keyValuePairs[10][0].setText("retrieveCardProperty()");		
 				keyValuePairs[10][1].setText("VALUE");		
-				String tok = new String();
+				String tok;
 				int ndx=1;
 				// Rows 1-9 and 11-19 take the properties in order, 18 in all; the rest are not shown.
 				while(propcount != 0)
@@ -414,7 +410,7 @@ public class MsrDataPanel extends JPanel
 					{
 						if(! msr.getDecodeData())
 						{
-							text = DebugStrings.convertToHex((byte[])value);
+							text = DebugStrings.convertToHex(bytes);
 						}
 						else
 							text = new String(bytes);
@@ -441,7 +437,7 @@ public class MsrDataPanel extends JPanel
 					{
 						if(! msr.getDecodeData())
 						{
-							text = DebugStrings.convertToHex((byte[])value);
+							text = DebugStrings.convertToHex(bytes);
 						}
 						else
 							text = new String(bytes);

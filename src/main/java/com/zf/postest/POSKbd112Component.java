@@ -270,7 +270,7 @@ public class POSKbd112Component extends Component
 			try 
 			{
 				pkbd.setPowerNotify(commonPanel.getJPOSPowerNotify(s));
-				debugPanel.debugout("PowerNotify=" + s + "");
+				debugPanel.debugout("PowerNotify=" + s);
 			} catch (JposException je) {
 				debugPanel.debugout(je);
 			}
@@ -915,7 +915,7 @@ public class POSKbd112Component extends Component
 		if(er != JOptionPane.CLOSED_OPTION)
 			e.setErrorResponse(JposConst.JPOS_ER_RETRY + er);
 		
-		String msg = new String("POSKeyboard Error Event Occurred" + newln);
+		String msg = "POSKeyboard Error Event Occurred" + newln;
 		msg += " ErrorCode = " + DebugStrings.getErrorName(e.getErrorCode()) + newln;
 		msg += " ErrorLocus = " + DebugStrings.getErrorLocusString(e.getErrorLocus()) + newln;
 		msg += " ErrorResponse = " + DebugStrings.getErrorResponseString(e.getErrorResponse()) + newln;

@@ -87,7 +87,6 @@ public class SOInputPanelMSR extends JPanel
 
       setSize(decodeDataCB, d);
       setSize(parseDecodeDataCB, d);
-      setSize(decodeDataCB, d);
       setSize(transmitSentinelsCB, d);
       setSize(mode112CB, d);
       setSize(tracksToReadL, d);
