@@ -74,7 +74,7 @@ public class MSR112Component extends Component
 	Runnable updateGUI;
 	
 	private Timer soWatcherTimer;
-	private SOWatcherThread soWatcherThread;
+	private SOWatcherTask soWatcherTask;
     
 	/**
 	 * The panels are created by the field initializers before this body runs, so the first refresh
@@ -241,7 +241,7 @@ public class MSR112Component extends Component
 				{
 					soWatcherTimer.cancel();
 					soWatcherTimer = null;
-					soWatcherThread = null;
+					soWatcherTask = null;
 				}
 				msr.close();
 			
@@ -416,9 +416,9 @@ public class MSR112Component extends Component
         // This is a daemon timer, so it never keeps the JVM alive. It is created after open
         // succeeds and cancelled in the close branch.
         soWatcherTimer = new Timer(true);
-		soWatcherThread = new SOWatcherThread(this);
+		soWatcherTask = new SOWatcherTask(this);
 		//Schedule to run after 200ms and every 500ms there after.
-		soWatcherTimer.schedule(soWatcherThread, 200, 500);
+		soWatcherTimer.schedule(soWatcherTask, 200, 500);
 		
 		int version;
         String s;
@@ -1607,7 +1607,7 @@ public class MSR112Component extends Component
 	 * is scheduled on the event dispatch thread.
 	 *
 	 */
-	private static class SOWatcherThread extends TimerTask
+	private static class SOWatcherTask extends TimerTask
 	{
 		/**
 		 * These are fixed message prefixes. The watcher keeps no state of its own and compares the
@@ -1620,7 +1620,7 @@ public class MSR112Component extends Component
 		
 		private final MSR112Component component;
 		
-		private SOWatcherThread(MSR112Component component)
+		private SOWatcherTask(MSR112Component component)
 		{
 			this.component = component;
 			dcmsg = "DataCount changed to ";
@@ -1652,14 +1652,14 @@ public class MSR112Component extends Component
 	
 					// The array position must equal the JposConst state value. Slot 0 is left
 					// empty so that JPOS_S_CLOSED through JPOS_S_ERROR index their own names.
-					String[] JPOSStates = {"", "JPOS_S_CLOSED", "JPOS_S_IDLE",
+					String[] jposStates = {"", "JPOS_S_CLOSED", "JPOS_S_IDLE",
 						"JPOS_S_BUSY", "JPOS_S_ERROR"};
 	
 					// The range check keeps an unexpected state value from indexing past the
 					// array. Such a value leaves st empty.
 					if((s >= JposConst.JPOS_S_CLOSED) && (s <= JposConst.JPOS_S_ERROR))
 					{
-						st = JPOSStates[s];
+						st = jposStates[s];
 					}					
 					String appst = (String)component.hm.get("State");
 	

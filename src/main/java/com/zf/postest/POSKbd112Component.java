@@ -72,7 +72,7 @@ public class POSKbd112Component extends Component
 	Runnable updateGUI;
 	
 	private Timer soWatcherTimer;
-	private SOWatcherThread soWatcherThread;
+	private SOWatcherTask soWatcherTask;
     
 	/**
 	 * The panels are created by the field initializers before this body runs, so the first refresh
@@ -222,7 +222,7 @@ public class POSKbd112Component extends Component
 				{
 					soWatcherTimer.cancel();
 					soWatcherTimer = null;
-					soWatcherThread = null;
+					soWatcherTask = null;
 				}
 				pkbd.close();
 			
@@ -362,9 +362,9 @@ public class POSKbd112Component extends Component
         // This is a daemon timer, so it never keeps the JVM alive. It is created after open
         // succeeds and cancelled in the close branch.
         soWatcherTimer = new Timer(true);
-		soWatcherThread = new SOWatcherThread(this);
+		soWatcherTask = new SOWatcherTask(this);
 		//Schedule to run after 200ms and every 500ms there after.
-		soWatcherTimer.schedule(soWatcherThread, 200, 500);
+		soWatcherTimer.schedule(soWatcherTask, 200, 500);
     }
 
 	/**
@@ -933,7 +933,7 @@ public class POSKbd112Component extends Component
 	 * is scheduled on the event dispatch thread.
 	 *
 	 */
-	private static class SOWatcherThread extends TimerTask
+	private static class SOWatcherTask extends TimerTask
 	{
 		/**
 		 * These are fixed message prefixes. The watcher keeps no state of its own and compares the
@@ -946,7 +946,7 @@ public class POSKbd112Component extends Component
 		
 		private final POSKbd112Component component;
 		
-		private SOWatcherThread(POSKbd112Component component)
+		private SOWatcherTask(POSKbd112Component component)
 		{
 			this.component = component;
 			dcmsg = "DataCount changed to ";
@@ -978,14 +978,14 @@ public class POSKbd112Component extends Component
 	
 					// The array position must equal the JposConst state value. Slot 0 is left
 					// empty so that JPOS_S_CLOSED through JPOS_S_ERROR index their own names.
-					String[] JPOSStates = {"", "JPOS_S_CLOSED", "JPOS_S_IDLE",
+					String[] jposStates = {"", "JPOS_S_CLOSED", "JPOS_S_IDLE",
 						"JPOS_S_BUSY", "JPOS_S_ERROR"};
 	
 					// The range check keeps an unexpected state value from indexing past the
 					// array. Such a value leaves st empty.
 					if((s >= JposConst.JPOS_S_CLOSED) && (s <= JposConst.JPOS_S_ERROR))
 					{
-						st = JPOSStates[s];
+						st = jposStates[s];
 					}					
 					String appst = (String)component.hm.get("State");
 	

@@ -71,7 +71,7 @@ public class SOInputPanelCommon extends JPanel
     private JButton clearInputB            = new JButton(CLEAR_INPUT);
     private JButton clearInputPropertiesB  = new JButton(CLEAR_INPUT_PROPERTIES);
     private JButton checkHealthB           = new JButton(CHECK_HEALTH);
-    private JButton capabilitiesB          = new JButton(CURRENT_SO);
+    private JButton currentSOB             = new JButton(CURRENT_SO);
     private JButton clearB                 = new JButton(CLEAR_DEBUG);
     private JPanel c2P                     = new JPanel();
     public  JCheckBox deviceEnabledCB      = new JCheckBox(DEVICE_ENABLED);
@@ -146,8 +146,8 @@ public class SOInputPanelCommon extends JPanel
 	clearInputPropertiesB.addActionListener(actionListener);
 	checkHealthB.setActionCommand(CHECK_HEALTH);
 	checkHealthB.addActionListener(actionListener);
-	capabilitiesB.setActionCommand(CURRENT_SO);
-	capabilitiesB.addActionListener(actionListener);
+	currentSOB.setActionCommand(CURRENT_SO);
+	currentSOB.addActionListener(actionListener);
 	clearB.setActionCommand(CLEAR_DEBUG);
 	clearB.addActionListener(actionListener);
 	checkHealthCMB.setActionCommand(CHECK_HEALTH_TYPE);
@@ -173,7 +173,7 @@ public class SOInputPanelCommon extends JPanel
 	setSize(clearInputB, c1D);
 	setSize(clearInputPropertiesB, c1D);
 	setSize(checkHealthB, c1D);
-	setSize(capabilitiesB, c1D);
+	setSize(currentSOB, c1D);
 	setSize(clearB, c1D);
 
 	c1P.add(oceB);
@@ -184,7 +184,7 @@ public class SOInputPanelCommon extends JPanel
 	c1P.add(clearInputB);
 	c1P.add(clearInputPropertiesB);
 	c1P.add(checkHealthB);
-	c1P.add(capabilitiesB);
+	c1P.add(currentSOB);
 	c1P.add(clearB);
 	
 	/* Column 2 */
@@ -294,7 +294,7 @@ public class SOInputPanelCommon extends JPanel
 		powerNotifyCMB.setEnabled( enable );
 		checkHealthCMB.setEnabled( enable );
 		checkHealthB.setEnabled( enable );
-		capabilitiesB.setEnabled( true );
+		currentSOB.setEnabled( true );
 		clearB.setEnabled( true );
 	}
 	
